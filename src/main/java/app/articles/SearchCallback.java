@@ -1,0 +1,6 @@
+package app.articles;
+
+public interface SearchCallback {
+	void onSearch(String query);
+	void onClose();
+}
