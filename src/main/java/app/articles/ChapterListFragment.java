@@ -13,14 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.articles.adapters.ChapterAdapter;
-import app.articles.adapters.IndexItem;
-import app.articles.db.DatabaseHelper;
+import app.articles.adapter.ChapterAdapter;
+import app.articles.adapter.IndexItem;
+import app.articles.data.DatabaseHelper;
 import org.solnorix.protocapp.SOLNORIXApplication;
 import org.solnorix.protocapp.MainActivity;
 import org.solnorix.protocapp.R;
@@ -309,6 +309,6 @@ public class ChapterListFragment extends Fragment implements SearchCallback, Ada
 
         chapterFragment.setArguments(args);
 
-        ((MainActivity)getActivity()).pushFragment(chapterFragment);
+        ((MainActivity)getActivity()).showFragment(chapterFragment);
     }
 }

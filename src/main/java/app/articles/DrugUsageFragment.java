@@ -158,7 +158,7 @@ public class DrugUsageFragment extends Fragment implements SearchCallback{
             idMedCom = bundle.getInt("idMedCom");
             labo = bundle.getString("labo");
             forme = bundle.getString("forme");
-            idAf = bundle.getInt("id_af");
+            idAf = bundle.getInt("idAf");
             adulte = bundle.getString("adulte");
             enfant = bundle.getString("enfant");
             ir30_15 = bundle.getString("ir_30_15");

@@ -17,14 +17,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import a.b.c.a.d_2;
+import android.support.v4.app.Fragment;
 import app.articles.adapter.IndexAdapter;
 import app.articles.data.DatabaseHelper;
 import org.solnorix.protocapp.MainActivity;
@@ -34,7 +34,7 @@ import org.solnorix.protocapp.R;
  * Fragment displaying the searchable index of words and drugs.
  */
 
-public class IndexFragment extends d_2 implements SearchCallback,
+public class IndexFragment extends Fragment implements SearchCallback,
         AdapterView.OnItemClickListener {
 
     public EditText searchField;
@@ -45,13 +45,13 @@ public class IndexFragment extends d_2 implements SearchCallback,
      * Builds the index list, grouped by first letter, and the search field that filters it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (indexView == null)
             indexView = inflater.inflate(R.layout.fragment_index, container, false);
         final ArrayList<IndexAdapter.IndexEntry> allDrugs = new ArrayList<IndexAdapter.IndexEntry>();
 
-        SQLiteDatabase db = DatabaseHelper.getDatabase(((MainActivity) f()).dbHelper);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(((MainActivity) getActivity()).editionYear);
         Cursor c = db.rawQuery("SELECT * from idx_mot", null);
         c.moveToFirst();
         int iMC_Mot = c.getColumnIndex("mot_mot");
@@ -125,7 +125,7 @@ public class IndexFragment extends d_2 implements SearchCallback,
         indexList = (PinnedSectionListView) indexView.findViewById(R.id.idxlist);
         indexList.setShadowVisible(true);
         indexList.setTextFilterEnabled(true);
-        indexList.setAdapter(new IndexAdapter(f(), indexList, R.layout.picto_listitem, f(), letters, indexByLetters));
+        indexList.setAdapter(new IndexAdapter(getActivity(), indexList, R.layout.picto_listitem, getActivity(), letters, indexByLetters));
         indexList.setOnItemClickListener(this);
 
         searchField = (EditText) indexView.findViewById(R.id.idxsearch);
@@ -151,7 +151,7 @@ public class IndexFragment extends d_2 implements SearchCallback,
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                InputMethodManager imm = (InputMethodManager)f().getApplication()
+                InputMethodManager imm = (InputMethodManager)getActivity().getApplication()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (hasFocus) {
                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -166,7 +166,7 @@ public class IndexFragment extends d_2 implements SearchCallback,
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN)
                         && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    InputMethodManager imm = (InputMethodManager) f()
+                    InputMethodManager imm = (InputMethodManager) getActivity()
                             .getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
                 }
@@ -178,8 +178,8 @@ public class IndexFragment extends d_2 implements SearchCallback,
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -193,11 +193,11 @@ public class IndexFragment extends d_2 implements SearchCallback,
     }
 
     @Override
-    public void U() {
-        InputMethodManager imm = (InputMethodManager)f().getApplication()
+    public void onDetach() {
+        InputMethodManager imm = (InputMethodManager)getActivity().getApplication()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(f().getCurrentFocus().getWindowToken(), 0);
-        H = true;
+        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        super.onDetach();
         indexView = null;
     }
 
@@ -219,11 +219,11 @@ public class IndexFragment extends d_2 implements SearchCallback,
         } else if (item.type == 2) {
             destination = WordIndexFragment.newInstance(item.id, true, item.name, item.dci);
         }
-        ((MainActivity) f()).showFragment(destination);
+        ((MainActivity) getActivity()).showFragment(destination);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (menu != null) {
             MenuItem searchItem = menu.findItem(R.id.search);
             searchItem.setVisible(false);

@@ -34,8 +34,8 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
-import a.b.c.a.d_2;
-import a.b.c.a.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import app.articles.data.NewsComparator;
 import app.articles.data.NewsStore;
 import org.solnorix.protocapp.MainActivity;
@@ -47,7 +47,7 @@ import org.xml.sax.InputSource;
 /**
  * News feed.
  */
-public class NewsFragment extends d_2 implements AdapterView.OnItemClickListener,
+public class NewsFragment extends Fragment implements AdapterView.OnItemClickListener,
         SearchCallback {
 
     public AbsListView listView;
@@ -90,8 +90,8 @@ public class NewsFragment extends d_2 implements AdapterView.OnItemClickListener
                 try {
                     XPathFactory xpf = XPathFactory.newInstance();
                     XPath xp = xpf.newXPath();
-                    Log.d("SOLNORIX", "Refreshing news, hostname used: "+getHost());
-                    String newsUrl = "http://" + getHost() + "/news/list/atom";
+                    Log.d("SOLNORIX", "Refreshing news, hostname used: "+getNewsHost());
+                    String newsUrl = "http://" + getNewsHost() + "/news/list/atom";
                     InputStream newsIn = new URL(newsUrl).openStream();
                     NodeList entries = (NodeList) xp.evaluate("//*[local-name()='entry']", new InputSource(newsIn), XPathConstants.NODESET);
                     if (entries.getLength() > 0) {
@@ -138,19 +138,19 @@ public class NewsFragment extends d_2 implements AdapterView.OnItemClickListener
         });
     }
 
-    public static String getHost() {
-        return "app.solnorix.org";
+    public static String getNewsHost() {
+        return System.getProperty("solnorix.news.host", "app.solnorix.org");
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.adapter = new NewsAdapter<NewsStore.NewsItem>(
-                this.f(), R.layout.news_row, android.R.id.text1, NewsStore.items) {
+                this.getActivity(), R.layout.news_row, android.R.id.text1, NewsStore.items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    LayoutInflater inflater = f().getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     convertView = inflater.inflate(R.layout.news_row, parent, false);
                 }
                 NewsStore.NewsItem item = NewsStore.items.get(position);
@@ -164,20 +164,22 @@ public class NewsFragment extends d_2 implements AdapterView.OnItemClickListener
                 return convertView;
             }
         };
+        // onCreateView ran before this adapter existed
+        listView.setAdapter(this.adapter);
     }
 
     @Override
-    public void a(Activity activity) {
-        H = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void U() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
         listView = (AbsListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
@@ -190,12 +192,12 @@ public class NewsFragment extends d_2 implements AdapterView.OnItemClickListener
         NewsStore.NewsItem item = (NewsStore.NewsItem) listView.getAdapter().getItem(position);
         String targetUrl = item.link;
         item.read = true;
-        SharedPreferences p = f().getSharedPreferences("news", Context.MODE_PRIVATE);
+        SharedPreferences p = getActivity().getSharedPreferences("news", Context.MODE_PRIVATE);
         Set<String> ids = new HashSet<String>(p.getStringSet("read", new CopyOnWriteArraySet<String>()));
         ids.add(item.id);
         p.edit().putStringSet("read", ids).apply();
         WebViewFragment destination = WebViewFragment.newInstance(targetUrl, true);
-        ((MainActivity) this.f()).showFragment(destination);
+        ((MainActivity) this.getActivity()).showFragment(destination);
     }
 
     @Override
@@ -210,7 +212,7 @@ public class NewsFragment extends d_2 implements AdapterView.OnItemClickListener
 
     public class NewsAdapter<T> extends ArrayAdapter<T> {
 
-        public NewsAdapter(e context, int resource,
+        public NewsAdapter(FragmentActivity context, int resource,
                     int textViewResourceId, List<T> objects) {
             super(context, resource, textViewResourceId, objects);
         }

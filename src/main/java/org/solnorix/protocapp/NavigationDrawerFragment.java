@@ -1,9 +1,9 @@
 package org.solnorix.protocapp;
 
-import a.b.c.a.d_2;
-import a.b.d.a.a_2;
-import a.b.d.a.b_2;
-import a.b.d.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +36,7 @@ import java.util.Arrays;
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
  */
-public class NavigationDrawerFragment extends d_2 {
+public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Remember the position of the selected item.
@@ -62,7 +62,7 @@ public class NavigationDrawerFragment extends d_2 {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    public b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public ListView drawerListView;
 
@@ -77,19 +77,19 @@ public class NavigationDrawerFragment extends d_2 {
     public boolean blockNavigation = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Indicate that this fragment would like to influence the set of actions in the action bar.
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the drawer.
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(f()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         // Marking the fragment as restored stops setUp from opening the drawer automatically.
         if (savedInstanceState != null) {
@@ -101,7 +101,7 @@ public class NavigationDrawerFragment extends d_2 {
         }
 
         // we need to know if the Internet connection is active for On-Demand edition activation
-        ConnectivityManager cm = (ConnectivityManager) f().getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         activeNetworkInfo = cm.getActiveNetworkInfo();
     }
 
@@ -113,7 +113,7 @@ public class NavigationDrawerFragment extends d_2 {
                 drawerListView.setItemChecked(selectedPosition, true);
             }
             if (drawerLayout != null) {
-                drawerLayout.a(drawerContainer);
+                drawerLayout.closeDrawer(drawerContainer);
             }
             return;
         }
@@ -123,7 +123,7 @@ public class NavigationDrawerFragment extends d_2 {
             drawerListView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.a(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
         if (callbacks != null) {
             // Callbacks receive the visible position, not the offset-adjusted index, so the host
@@ -133,8 +133,8 @@ public class NavigationDrawerFragment extends d_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        H = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement NavigationDrawerCallbacks, or attaching fails with
             // this message.
@@ -145,14 +145,14 @@ public class NavigationDrawerFragment extends d_2 {
     }
 
     @Override
-    public void U() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach. selectItem tests for null before calling back.
         callbacks = null;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         drawerListView = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -168,7 +168,7 @@ public class NavigationDrawerFragment extends d_2 {
                 // there is no connection, a toast replaces the selection. The network state was
                 // captured once, earlier, and is not refreshed here.
                 if (itemIndex == 1 && (SOLNORIXApplication.edition != EditionStatus.ActivatedLastEdition && SOLNORIXApplication.edition != EditionStatus.ActivatedPastEdition) && !isNetworkActive) {
-                    Toast.makeText(f().getBaseContext(), "L’activation du contenu requiert une connexion à nos serveurs de validation. Merci de vérifier votre accès à Internet ou de réessayer plus tard.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getBaseContext(), "L’activation du contenu requiert une connexion à nos serveurs de validation. Merci de vérifier votre accès à Internet ou de réessayer plus tard.", Toast.LENGTH_LONG).show();
                     // Clears the check first, then restores the previous one. A previous position
                     // of 0 is left unchecked.
                     drawerListView.setItemChecked(ListView.INVALID_POSITION, true);
@@ -198,7 +198,7 @@ public class NavigationDrawerFragment extends d_2 {
                 R.drawable.side_menu_about
         };
 
-        drawerListView.setAdapter(new ArrayAdapter(getActionBarCompat().c(),
+        drawerListView.setAdapter(new ArrayAdapter(getActionBarCompat().getThemedContext(),
                 R.layout.navigation_drawer_row, android.R.id.text1, titles) {
 
             @Override
@@ -282,7 +282,7 @@ public class NavigationDrawerFragment extends d_2 {
                     ImageView pictoView = (ImageView) view.findViewById(R.id.pli_pictoview);
 
                     pictoView.setImageDrawable(getIcon(position) > 0 ?
-                            w().getDrawable(getIcon(position)) :
+                            getResources().getDrawable(getIcon(position)) :
                             null);
                 }
                 /* Writes the title of the current item */
@@ -337,23 +337,23 @@ public class NavigationDrawerFragment extends d_2 {
         String[] elements = new String[]{
                 SOLNORIXApplication.edition == EditionStatus.Covid19FreePeriod ?
                         "Accès gratuit période Covid-19" :
-                        a(R.string.navigation_drawer_title_trialmode),
+                        getString(R.string.navigation_drawer_title_trialmode),
                 SOLNORIXApplication.edition == EditionStatus.ActivatedPastEdition ?
-                        String.format(a(R.string.navigation_drawer_title_upgrade), SOLNORIXApplication.getCurrentEdition()) :
-                        a(R.string.navigation_drawer_title_activate),
-                a(R.string.navigation_drawer_title_mytoc),
-                a(R.string.navigation_drawer_title_toc),
-                a(R.string.navigation_drawer_title_index),
-                a(R.string.navigation_drawer_title_history),
-                a(R.string.navigation_drawer_title_news),
-                a(R.string.navigation_drawer_title_help),
-                a(R.string.navigation_drawer_title_about)
+                        String.format(getString(R.string.navigation_drawer_title_upgrade), SOLNORIXApplication.getCurrentEdition()) :
+                        getString(R.string.navigation_drawer_title_activate),
+                getString(R.string.navigation_drawer_title_mytoc),
+                getString(R.string.navigation_drawer_title_toc),
+                getString(R.string.navigation_drawer_title_index),
+                getString(R.string.navigation_drawer_title_history),
+                getString(R.string.navigation_drawer_title_news),
+                getString(R.string.navigation_drawer_title_help),
+                getString(R.string.navigation_drawer_title_about)
         };
         return elements;
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.h(drawerContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
     }
 
     /**
@@ -363,31 +363,31 @@ public class NavigationDrawerFragment extends d_2 {
      * @param drawerLayout The DrawerLayout containing this fragment's UI.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        drawerContainer = f().findViewById(fragmentId);
+        drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
         /* set a custom shadow that overlays the main content when the drawer
             opens
         */
-        this.drawerLayout.b(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         // enable ActionBar app icon to behave as action to toggle nav drawer
-        a_2 actionBar = getActionBarCompat();
-        actionBar.c(true);
-        actionBar.e(true);
+        ActionBar actionBar = getActionBarCompat();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // The drawer toggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new b_2(
-                f(),                  /* host Activity */
+        drawerToggle = new ActionBarDrawerToggle(
+                getActivity(),                  /* host Activity */
                 this.drawerLayout,         /* DrawerLayout object */
                 R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
                 R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.E()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -395,19 +395,19 @@ public class NavigationDrawerFragment extends d_2 {
                 // does not repeat on later launches.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.f());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
-                NavigationDrawerFragment.this.f().i(); // calls onPrepareOptionsMenu()
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.E()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.f().i(); // calls onPrepareOptionsMenu()
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
         };
 
@@ -416,68 +416,64 @@ public class NavigationDrawerFragment extends d_2 {
         if (!drawerLearned && !restored) {
             // Opened automatically only for users who have never opened the drawer, and not after
             // a state restore.
-            this.drawerLayout.k(drawerContainer);
+            this.drawerLayout.openDrawer(drawerContainer);
         }
 
         // Defer code dependent on restoration of previous instance state.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.b();
+                drawerToggle.syncState();
             }
         });
 
         this.drawerLayout.setDrawerListener(drawerToggle);
     }
 
-    public final a_2 getActionBarCompat() {
-        return ((m) f()).k();
+    public final ActionBar getActionBarCompat() {
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        H = true;
+        super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        b_2 toggle = drawerToggle;
-        if (!toggle.f) {
-            toggle.a();
-        }
-        toggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // If the drawer is open, show the global app actions in the action bar.
         if (drawerLayout != null && isDrawerOpen()) {
             inflater.inflate(R.menu.global, menu);
 
-            a_2 actionBar = getActionBarCompat();
-            actionBar.d(true);
-            actionBar.b(0);
+            ActionBar actionBar = getActionBarCompat();
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setNavigationMode(0);
 
             // if possible we show the edition in ActionBar
-            MainActivity ma = (MainActivity) f();
+            MainActivity ma = (MainActivity) getActivity();
             // A positive year is formatted into the title. Otherwise the fixed title is shown.
             if (ma.editionYear > 0)
-                actionBar.a(String.format(ma.getString(R.string.navdrawer_actionbar_title_edition), ma.editionYear));
+                actionBar.setTitle(String.format(ma.getString(R.string.navdrawer_actionbar_title_edition), ma.editionYear));
             else
-                actionBar.c(R.string.navdrawer_actionbar_title);
+                actionBar.setTitle(R.string.navdrawer_actionbar_title);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true only when the toggle consumed the item.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        super.a(item);
+        super.onOptionsItemSelected(item);
         return false;
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // selectedPosition is a visible position. If the edition status changes before it is
         // restored, the same number selects a different item.
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);

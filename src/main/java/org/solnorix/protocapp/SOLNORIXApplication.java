@@ -133,7 +133,7 @@ public class SOLNORIXApplication extends Application {
         if (productId != null && productId.length() > 0) {
             // Only editions 2013, 2016 and 2019 match, and group 1 is the year:
             // "org.solnorix.protoc.android.edition2016.full" gives 2016.
-            Matcher m = Pattern.compile("^org.mapar.protoc.android.edition(20(13|16|19)).[a-z]+$").matcher(productId);
+            Matcher m = Pattern.compile("^org.solnorix.protoc.android.edition(20(13|16|19)).[a-z]+$").matcher(productId);
             if (m.matches()) {
                 return Integer.parseInt(m.group(1));
             }

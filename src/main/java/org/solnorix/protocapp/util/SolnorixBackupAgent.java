@@ -26,7 +26,7 @@ public class SolnorixBackupAgent extends BackupAgentHelper {
     /**
      * Name of used file for preferences
      */
-    private static final String SOLNORIX_BACKUP_PREFS_NAME = "mall";
+    public static final String SOLNORIX_BACKUP_PREFS_NAME = "mall";
 
     /**
      * Preference key holding the time of the last backup.

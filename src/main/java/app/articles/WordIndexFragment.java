@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import a.b.c.a.d_2;
+import android.support.v4.app.Fragment;
 
-import app.articles.BrandFragment.BrandEntry;
+import app.articles.DrugUsageFragment.DrugInfo;
 import app.articles.adapter.ChapterAdapter;
 import app.articles.adapter.IndexItem;
-import app.articles.database.DatabaseHelper;
+import app.articles.data.DatabaseHelper;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ import org.solnorix.protocapp.R;
 /**
  * A fragment listing the brand names and the articles indexed under a word
  */
-public class PageRequest extends d_2 implements SearchCallback,
+public class WordIndexFragment extends Fragment implements SearchCallback,
         AdapterView.OnItemClickListener {
 
     public ChapterAdapter adapter;
@@ -39,9 +39,9 @@ public class PageRequest extends d_2 implements SearchCallback,
      * Brand rows of the current word, in query order. Inside the view-building method a local map
      * named entries shadows this field, so the brand list is always reached as this.entries there.
      */
-    public ArrayList<BrandEntry> entries;
+    public ArrayList<DrugInfo> entries;
 
-    public PageRequest() {
+    public WordIndexFragment() {
         // Required empty public constructor
     }
 
@@ -54,33 +54,33 @@ public class PageRequest extends d_2 implements SearchCallback,
      * @param name name of the keyword to identify it
      * @return A new instance of this fragment.
      */
-    public static PageRequest newInstance(int id, boolean medical, String name, String refName) {
-        PageRequest fragment = new PageRequest();
+    public static WordIndexFragment newInstance(int id, boolean medical, String name, String refName) {
+        WordIndexFragment fragment = new WordIndexFragment();
         Bundle args = new Bundle();
         args.putInt("wordID", id);
         args.putBoolean("medical", medical);
         args.putString("name", name);
         args.putString("refName", refName);
-        fragment.k(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_index_word, container, false);
         
-        int wid = h.getInt("wordID", -1);
-        boolean medical = h.getBoolean("medical", false);
-        String refName = h.getString("refName", "");
-        MainActivity main = (MainActivity)f();
-        SQLiteDatabase db = DatabaseHelper.open(main.edition);
+        int wid = getArguments().getInt("wordID", -1);
+        boolean medical = getArguments().getBoolean("medical", false);
+        String refName = getArguments().getString("refName", "");
+        MainActivity main = (MainActivity)getActivity();
+        SQLiteDatabase db = DatabaseHelper.getDatabase(main.editionYear);
 
         ArrayList<String> hierarchy = new ArrayList<String>();
         ArrayList<Integer> colors = new ArrayList<Integer>();
         HashMap<String, ArrayList<String>> entries = new HashMap<String, ArrayList<String>>();
-        this.entries = new ArrayList<BrandEntry>();
+        this.entries = new ArrayList<DrugInfo>();
         
         if(medical) {
             String s = "mc.nom_medcom AS nom_medcom, "
@@ -91,7 +91,7 @@ public class PageRequest extends d_2 implements SearchCallback,
             // The two editions select different anti-infective columns. The loop below reads the
             // union of both sets, so every read is wrapped on its own. A column missing from this
             // query leaves only that field at its default, and the row is still added.
-            if(main.edition>=2019) {
+            if(main.editionYear>=2019) {
             	s += "ai.id_af as id_af, ai.adulte_af AS adulte, ai.enfant_af AS enfant, ai.ir_30_15_af AS ir_30_15, ai.ir_inf15_hd_af AS ir_inf15_hd, ai.ir_cvvhd_af AS ir_cvvhd, ai.renvois_af AS renvois";
             }
             else
@@ -103,26 +103,26 @@ public class PageRequest extends d_2 implements SearchCallback,
             if(cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    BrandEntry entry = new BrandEntry();
-                    try {entry.name = cursor.getString(cursor.getColumnIndex("nom_medcom")); } catch(Exception e){};
-                    try {entry.id = cursor.getInt(cursor.getColumnIndex("id_medcom"));} catch(Exception e){};
-                    try {entry.laboratory = cursor.getString(cursor.getColumnIndex("labo_medcom"));} catch(Exception e){};
-                    try {entry.form = cursor.getString(cursor.getColumnIndex("forme_medcom"));} catch(Exception e){};
+                    DrugInfo entry = new DrugInfo();
+                    try {entry.comName = cursor.getString(cursor.getColumnIndex("nom_medcom")); } catch(Exception e){};
+                    try {entry.idMedCom = cursor.getInt(cursor.getColumnIndex("id_medcom"));} catch(Exception e){};
+                    try {entry.labo = cursor.getString(cursor.getColumnIndex("labo_medcom"));} catch(Exception e){};
+                    try {entry.forme = cursor.getString(cursor.getColumnIndex("forme_medcom"));} catch(Exception e){};
 
                     // With the LEFT OUTER JOIN, a brand with no anti-infective row gets NULL here,
                     // which getInt reads as 0. onItemClick ignores brands whose antiInfectiveId is
                     // not above 0.
-                    try {entry.antiInfectiveId = cursor.getInt(cursor.getColumnIndex("id_af"));} catch(Exception e){};
-                    try {entry.adult = cursor.getString(cursor.getColumnIndex("adulte"));} catch(Exception e){};
-                    try {entry.child = cursor.getString(cursor.getColumnIndex("enfant"));} catch(Exception e){};
-                    try {entry.intake = cursor.getString(cursor.getColumnIndex("prise"));} catch(Exception e){};
-                    try {entry.hemodiafiltration = cursor.getString(cursor.getColumnIndex("hemo"));} catch(Exception e){};
-                    try {entry.renalFailure = cursor.getString(cursor.getColumnIndex("insurenal"));} catch(Exception e){};
+                    try {entry.idAf = cursor.getInt(cursor.getColumnIndex("id_af"));} catch(Exception e){};
+                    try {entry.adulte = cursor.getString(cursor.getColumnIndex("adulte"));} catch(Exception e){};
+                    try {entry.enfant = cursor.getString(cursor.getColumnIndex("enfant"));} catch(Exception e){};
+                    try {entry.prise = cursor.getString(cursor.getColumnIndex("prise"));} catch(Exception e){};
+                    try {entry.hemo = cursor.getString(cursor.getColumnIndex("hemo"));} catch(Exception e){};
+                    try {entry.insurenal = cursor.getString(cursor.getColumnIndex("insurenal"));} catch(Exception e){};
                     try {entry.dialysable = cursor.getString(cursor.getColumnIndex("dialysable"));} catch(Exception e){};
-                    try {entry.renal30To15 = cursor.getString(cursor.getColumnIndex("ir_30_15"));} catch(Exception e){};
-                    try {entry.renalBelow15Hd = cursor.getString(cursor.getColumnIndex("ir_inf15_hd"));} catch(Exception e){};
-                    try {entry.renalCvvhd = cursor.getString(cursor.getColumnIndex("ir_cvvhd"));} catch(Exception e){};
-                    try {entry.references = cursor.getString(cursor.getColumnIndex("renvois"));} catch(Exception e){};
+                    try {entry.ir30_15 = cursor.getString(cursor.getColumnIndex("ir_30_15"));} catch(Exception e){};
+                    try {entry.irInf15Hd = cursor.getString(cursor.getColumnIndex("ir_inf15_hd"));} catch(Exception e){};
+                    try {entry.irCvvhd = cursor.getString(cursor.getColumnIndex("ir_cvvhd"));} catch(Exception e){};
+                    try {entry.renvois = cursor.getString(cursor.getColumnIndex("renvois"));} catch(Exception e){};
 
                     this.entries.add(entry);
                     
@@ -145,10 +145,10 @@ public class PageRequest extends d_2 implements SearchCallback,
                 hierarchy.add(other);
                 colors.add(SOLNORIXApplication.appContext.getResources().getColor(android.R.color.white));
                 ArrayList<String> list = new ArrayList<String>();
-                for(BrandEntry entry : this.entries){
+                for(DrugInfo entry : this.entries){
                     // Brand items are "name#id#antiInfectiveId". Article items below are
                     // "title#id", plus "#hashkey" when that column is selected.
-                    list.add(entry.name+"#"+entry.id+"#"+entry.antiInfectiveId);
+                    list.add(entry.comName+"#"+entry.idMedCom+"#"+entry.idAf);
                 }
                 entries.put(other, list);
             }
@@ -202,7 +202,7 @@ public class PageRequest extends d_2 implements SearchCallback,
         String fields = "`a`.`titre_article` AS `titre_article`,`a`.`id_article` AS `id_article`,";
         // Without hash keys this column is absent, and hashkeyIdx comes back as -1, so article
         // items then have only two '#'-separated parts.
-        fields += ((MainActivity)f()).hasHashKeys() ? " `a`.`hashkey_article` AS `hashkey_article`," : "";
+        fields += ((MainActivity)getActivity()).hasHashKeys() ? " `a`.`hashkey_article` AS `hashkey_article`," : "";
         fields+=" `c`.`id_chapitre` AS `id_enfant`,`c`.`parent_chapitre` AS `parent_chapitre`, `s`.`id_chapitre` AS `id_parent`, `s`.`nom_chapitre` AS nom_parent";
 
         Cursor cc = db.rawQuery("SELECT " 
@@ -230,7 +230,7 @@ public class PageRequest extends d_2 implements SearchCallback,
             // index-aligned with it.
             if(!hierarchy.contains(sectionName)) {
                 hierarchy.add(sectionName);
-                colors.add(SOLNORIXApplication.getSectionColor(((MainActivity) f()).edition, cc.getInt(secIdx)));
+                colors.add(SOLNORIXApplication.getSectionColor(((MainActivity) getActivity()).editionYear, cc.getInt(secIdx)));
             }
             ArrayList<String> section = entries.get(sectionName);
             if(section==null) {
@@ -279,7 +279,7 @@ public class PageRequest extends d_2 implements SearchCallback,
             // to share its text.
             String sectionName = key+"#-1";
             hierarchy.add(sectionName);
-            colors.add(f().getResources().getColor(R.color.idx_defaultbgcolor));
+            colors.add(getActivity().getResources().getColor(R.color.idx_defaultbgcolor));
 
             new ArrayList<ArrayList<String>>(entries.values());
             
@@ -317,14 +317,14 @@ public class PageRequest extends d_2 implements SearchCallback,
             }
         }
 
-        String[] sectionColors = ((MainActivity)f()).getSectionColors();
+        ArrayList<String> starred = ((MainActivity)getActivity()).getStarredChapters();
         listView = (PinnedSectionListView) view.findViewById(R.id.wordlist);
         listView.setShadowVisible(false);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        adapter = new ChapterAdapter(f(), listView,
-                R.layout.colored_listitem, f(), hierarchy,
-                colors, entries, new ArrayList<String>(Arrays.asList(sectionColors)),
+        adapter = new ChapterAdapter(getActivity(), listView,
+                R.layout.colored_listitem, getActivity(), hierarchy,
+                colors, entries, starred,
                 false, true, articlesMap, brandOffset);
         // One header row plus one row per brand. onItemClick uses the same bound to tell brand
         // rows from article rows, so the brand section has to come first in the list.
@@ -334,11 +334,11 @@ public class PageRequest extends d_2 implements SearchCallback,
 
         view.findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((MainActivity)f()).goBack();
+                ((MainActivity)getActivity()).goBack();
             }
         });
 
-        ((TextView)view.findViewById(R.id.wh_titleview)).setText(h.getString("name"));
+        ((TextView)view.findViewById(R.id.wh_titleview)).setText(getArguments().getString("name"));
         
         return view;
     }
@@ -363,25 +363,25 @@ public class PageRequest extends d_2 implements SearchCallback,
         // When there are no brands, the bound is 1 and covers only row 0. A header there has
         // already returned above.
         if(index.row < 1 + this.entries.size()) {
-            BrandEntry entry = null;
-            for(BrandEntry ent : this.entries) {
+            DrugInfo entry = null;
+            for(DrugInfo ent : this.entries) {
                 // If several brands share an id, the last one with an anti-infective row wins.
-                if(ent.id==index.id && ent.antiInfectiveId > 0)
+                if(ent.idMedCom==index.id && ent.idAf > 0)
                     entry = ent;
             }
             if(entry==null) 
                 return;
             
-            BrandFragment frag = new BrandFragment();
+            DrugUsageFragment frag = new DrugUsageFragment();
             newFragment = frag;
             Bundle b = new Bundle();
             b.putBundle("usage", entry.toBundle());
-            frag.k(b);
+            frag.setArguments(b);
         }
         else
             newFragment = ArticleFragment.newInstance(index.id, index.parentId, index.title, index.hashKey);
 
-        ((MainActivity)f()).showFragment(newFragment);
+        ((MainActivity)getActivity()).showFragment(newFragment);
     }
 
 }

@@ -1,0 +1,56 @@
+package app.articles;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import app.articles.adapter.IndexItem;
+import app.articles.data.DatabaseHelper;
+import org.solnorix.protocapp.MainActivity;
+
+/**
+ * The articles opened lately, newest first.
+ */
+public class HistoryFragment extends Fragment implements SearchCallback, AdapterView.OnItemClickListener {
+
+    public ArrayList<IndexItem> articles = new ArrayList<IndexItem>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        MainActivity main = (MainActivity) getActivity();
+        ArrayList<String> titles = new ArrayList<String>();
+        articles.clear();
+        for (String id : main.getHistory()) {
+            for (IndexItem item : ChapterFragment.queryArticles(DatabaseHelper.getDatabase(main.editionYear),
+                    main.hasHashKeys(), "`a`.`id_article` = ?", new String[]{id})) {
+                articles.add(item);
+                titles.add(item.title);
+            }
+        }
+        ListView list = new ListView(getActivity());
+        list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener(this);
+        return list;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        IndexItem item = articles.get(position);
+        ((MainActivity) getActivity()).showFragment(ArticleFragment.newInstance(item.id, item.parentId, item.title, item.hashKey));
+    }
+
+    @Override
+    public void onSearch(String query) {
+    }
+
+    @Override
+    public void onClose() {
+    }
+}
