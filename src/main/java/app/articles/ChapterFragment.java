@@ -67,15 +67,11 @@ public class ChapterFragment extends Fragment implements SearchCallback, Adapter
         }
         articles = queryArticles(DatabaseHelper.getDatabase(main.editionYear), main.hasHashKeys(), where, args.toArray(new String[0]));
 
+        ArrayList<String> titles = new ArrayList<String>();
+        for (IndexItem article : articles)
+            titles.add(article.title);
         ListView list = (ListView) view.findViewById(android.R.id.list);
-        list.setAdapter(new ArrayAdapter<IndexItem>(getActivity(), android.R.layout.simple_list_item_1, articles) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView row = (TextView) super.getView(position, convertView, parent);
-                row.setText(articles.get(position).title);
-                return row;
-            }
-        });
+        list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(this);
         return view;
     }

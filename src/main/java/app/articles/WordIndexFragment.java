@@ -110,7 +110,7 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
                     try {entry.forme = cursor.getString(cursor.getColumnIndex("forme_medcom"));} catch(Exception e){};
 
                     // With the LEFT OUTER JOIN, a brand with no anti-infective row gets NULL here,
-                    // which getInt reads as 0. onItemClick ignores brands whose antiInfectiveId is
+                    // which getInt reads as 0. onItemClick ignores brands whose idAf is
                     // not above 0.
                     try {entry.idAf = cursor.getInt(cursor.getColumnIndex("id_af"));} catch(Exception e){};
                     try {entry.adulte = cursor.getString(cursor.getColumnIndex("adulte"));} catch(Exception e){};
@@ -146,7 +146,7 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
                 colors.add(SOLNORIXApplication.appContext.getResources().getColor(android.R.color.white));
                 ArrayList<String> list = new ArrayList<String>();
                 for(DrugInfo entry : this.entries){
-                    // Brand items are "name#id#antiInfectiveId". Article items below are
+                    // Brand items are "name#id#idAf". Article items below are
                     // "title#id", plus "#hashkey" when that column is selected.
                     list.add(entry.comName+"#"+entry.idMedCom+"#"+entry.idAf);
                 }

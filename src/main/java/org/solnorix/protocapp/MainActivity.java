@@ -90,7 +90,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         CharSequence query = searchView == null ? "" : searchView.getQuery();
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setQuery(query, false);
-        searchView.setIconified(query.length() == 0);
+        if (query.length() > 0)
+            searchView.setIconified(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String text) {
