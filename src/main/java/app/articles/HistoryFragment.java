@@ -1,5 +1,6 @@
 package app.articles;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -27,9 +28,10 @@ public class HistoryFragment extends Fragment implements SearchCallback, Adapter
         MainActivity main = (MainActivity) getActivity();
         ArrayList<String> titles = new ArrayList<String>();
         articles.clear();
+        SQLiteDatabase db = DatabaseHelper.getDatabase(main.editionYear);
+        boolean hashKeys = main.hasHashKeys();
         for (String id : main.getHistory()) {
-            for (IndexItem item : ChapterFragment.queryArticles(DatabaseHelper.getDatabase(main.editionYear),
-                    main.hasHashKeys(), "`a`.`id_article` = ?", new String[]{id})) {
+            for (IndexItem item : ChapterFragment.queryArticles(db, hashKeys, "`a`.`id_article` = ?", new String[]{id})) {
                 articles.add(item);
                 titles.add(item.title);
             }
