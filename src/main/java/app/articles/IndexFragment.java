@@ -196,7 +196,7 @@ public class IndexFragment extends Fragment implements SearchCallback,
     public void onDetach() {
         InputMethodManager imm = (InputMethodManager)getActivity().getApplication()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         super.onDetach();
         indexView = null;
     }

@@ -50,12 +50,8 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /**
-     * Picks a row of the drawer by its visible position. Robolectric's getCurrentFocus() tracks no
-     * focus: it is handed the window's, as a device's Activity.getCurrentFocus() returns it.
-     */
+    /** Picks a row of the drawer by its visible position. */
     public static void drawer(MainActivity main, int position) {
-        shadowOf(main).setCurrentFocus(main.getWindow().getCurrentFocus());
         click(main.navigationDrawerFragment.drawerListView, position);
     }
 

@@ -12,12 +12,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.articles.ArticleFragment;
 import app.articles.ChapterListFragment;
 import app.articles.DrugUsageFragment;
 import app.articles.IndexFragment;
 import app.articles.WordIndexFragment;
+import billing.Store;
 
 public class IndexTest extends AppTestBase {
 
@@ -117,5 +120,13 @@ public class IndexTest extends AppTestBase {
         MainActivity main = openIndex(2019);
         drawer(main, 1);
         assertTrue(shown(main) instanceof ChapterListFragment);
+    }
+
+    @Test
+    public void turningTheDeviceOnTheIndexShowsTheIndexAgain() {
+        Store.own(String.format(MainActivity.PRODUCT_ID, 2019));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(controller.get(), 4 - controller.get().navigationDrawerFragment.getEditionOffset());
+        assertTrue(shown(controller.recreate().get()) instanceof IndexFragment);
     }
 }
