@@ -2,11 +2,9 @@ package app.articles;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -19,15 +17,13 @@ import org.solnorix.protocapp.MainActivity;
 /**
  * The articles opened lately, newest first.
  */
-public class HistoryFragment extends Fragment implements SearchCallback, AdapterView.OnItemClickListener {
-
-    public ArrayList<IndexItem> articles = new ArrayList<IndexItem>();
+public class HistoryFragment extends ChapterFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MainActivity main = (MainActivity) getActivity();
         ArrayList<String> titles = new ArrayList<String>();
-        articles.clear();
+        articles = new ArrayList<IndexItem>();
         SQLiteDatabase db = DatabaseHelper.getDatabase(main.editionYear);
         boolean hashKeys = main.hasHashKeys();
         for (String id : main.getHistory()) {
@@ -40,19 +36,5 @@ public class HistoryFragment extends Fragment implements SearchCallback, Adapter
         list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(this);
         return list;
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        IndexItem item = articles.get(position);
-        ((MainActivity) getActivity()).showFragment(ArticleFragment.newInstance(item.id, item.parentId, item.title, item.hashKey));
-    }
-
-    @Override
-    public void onSearch(String query) {
-    }
-
-    @Override
-    public void onClose() {
     }
 }
