@@ -2,29 +2,41 @@ package newsserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the news host that NewsFragment reads, which no run here can reach. It serves
- * GET /news/list/atom, on a port of this machine, as an Atom feed of the entries of a file: one
- * entry a line, its id, title, summary, link and updated date separated by tabs. The file is read
- * again at each request.
+ * GET /news/list/atom over HTTPS, on a port of this machine, as an Atom feed of the entries of a
+ * file: one entry a line, its id, title, summary, link and updated date separated by tabs. The file
+ * is read again at each request. Its certificate, self-signed for localhost, is made at the first
+ * start with the JDK's keytool; a client trusts it through tls().
  *
  * Run: java stubs/java/newsserver/NewsServer.java FILE PORT
  * and point the app at it with the system property solnorix.news.host=localhost:PORT.
  */
 public class NewsServer {
 
-    public static HttpServer start(final File entries, int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public static SSLContext tls;
+
+    public static HttpsServer start(final File entries, int port) throws IOException, GeneralSecurityException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/news/list/atom", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -37,6 +49,37 @@ public class NewsServer {
         });
         server.start();
         return server;
+    }
+
+    /** Key and certificate of the server, trusted by the same context. */
+    public static SSLContext tls() throws IOException, GeneralSecurityException {
+        if (tls != null)
+            return tls;
+        File store = File.createTempFile("newsserver", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        char[] password = "newsserver".toCharArray();
+        try {
+            int exit = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "news", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", new String(password)).inheritIO().start().waitFor();
+            if (exit != 0)
+                throw new IOException("keytool failed: " + exit);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(store);
+        keys.load(in, password);
+        in.close();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls = context;
     }
 
     public static String atom(List<String> lines) {
@@ -57,8 +100,8 @@ public class NewsServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(new File(args[0]), Integer.parseInt(args[1]));
-        System.out.println("News feed on http://localhost:" + server.getAddress().getPort() + "/news/list/atom");
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
+        HttpsServer server = start(new File(args[0]), Integer.parseInt(args[1]));
+        System.out.println("News feed on https://localhost:" + server.getAddress().getPort() + "/news/list/atom");
     }
 }

@@ -113,6 +113,7 @@ public class ChapterListFragment extends Fragment implements SearchCallback, Ada
             children.add(c.getString(cname)+"#"+c.getInt(cid));
             c.moveToNext();
         }while (true);
+        c.close();
 
         listView = (PinnedSectionListView) rootView.findViewById(R.id.mainlist);
         listView.setShadowVisible(false);
@@ -253,6 +254,7 @@ public class ChapterListFragment extends Fragment implements SearchCallback, Ada
                 children.add(c.getString(cname)+"#"+c.getInt(cid));
                 c.moveToNext();
             }while (true);
+            c.close();
 
             if(listView.getAdapter() != searchAdapter)
                 listView.setAdapter(searchAdapter);

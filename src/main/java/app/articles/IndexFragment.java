@@ -93,6 +93,7 @@ public class IndexFragment extends Fragment implements SearchCallback,
             allDrugs.add(entry);
             c.moveToNext();
         }
+        c.close();
         ArrayList<String> letters = new ArrayList<String>();
         HashMap<String,ArrayList<IndexAdapter.IndexEntry>> indexByLetters =
                 new HashMap<String,ArrayList<IndexAdapter.IndexEntry>>();

@@ -3,8 +3,11 @@ package app.articles;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -52,6 +56,12 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
     public AbsListView listView;
     public ListAdapter adapter;
+    public DataSetObserver newsObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            ((ArrayAdapter<?>) adapter).notifyDataSetChanged();
+        }
+    };
 
     public static final SimpleDateFormat[] DATE_FORMATS = new SimpleDateFormat[]{
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
@@ -91,12 +101,17 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                     XPathFactory xpf = XPathFactory.newInstance();
                     XPath xp = xpf.newXPath();
                     Log.d("SOLNORIX", "Refreshing news, hostname used: "+getNewsHost());
-                    String newsUrl = "http://" + getNewsHost() + "/news/list/atom";
+                    String newsUrl = "https://" + getNewsHost() + "/news/list/atom";
                     InputStream newsIn = new URL(newsUrl).openStream();
-                    NodeList entries = (NodeList) xp.evaluate("//*[local-name()='entry']", new InputSource(newsIn), XPathConstants.NODESET);
+                    NodeList entries;
+                    try {
+                        entries = (NodeList) xp.evaluate("//*[local-name()='entry']", new InputSource(newsIn), XPathConstants.NODESET);
+                    } finally {
+                        newsIn.close();
+                    }
                     if (entries.getLength() > 0) {
-                        NewsStore.items.clear();
-                        NewsStore.itemIndex.clear();
+                        // Built here, then swapped into the shown list on the UI thread
+                        final List<NewsStore.NewsItem> fetched = new ArrayList<NewsStore.NewsItem>();
                         for (int i = 0; i < entries.getLength(); i++) {
                             NodeList fields = entries.item(i).getChildNodes();
                             String id = null;
@@ -122,10 +137,20 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                                     updated = parseDate(field.getTextContent());
                                 }
                             }
-                            NewsStore.addItem(new NewsStore.NewsItem(id, title, summary, link, updated, readIds.contains(id)));
+                            fetched.add(new NewsStore.NewsItem(id, title, summary, link, updated, readIds.contains(id)));
                         }
-                        Collections.sort(NewsStore.items,
+                        Collections.sort(fetched,
                                 new NewsComparator());
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                NewsStore.items.clear();
+                                NewsStore.itemIndex.clear();
+                                for (NewsStore.NewsItem item : fetched)
+                                    NewsStore.addItem(item);
+                                NewsStore.observers.notifyChanged();
+                            }
+                        });
                     }
                 } catch (XPathExpressionException e) {
                     e.printStackTrace();
@@ -166,6 +191,13 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         };
         // onCreateView ran before this adapter existed
         listView.setAdapter(this.adapter);
+        NewsStore.observers.registerObserver(newsObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NewsStore.observers.unregisterObserver(newsObserver);
     }
 
     @Override

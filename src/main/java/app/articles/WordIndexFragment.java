@@ -128,6 +128,7 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
                     
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             // The brand section is added only when at least one brand row exists.
             if(this.entries.size()>0) {
@@ -189,6 +190,7 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
             list.add(id);
             cursor.moveToNext();
         }
+        cursor.close();
 
 
         String where = "";
@@ -250,6 +252,7 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
 
             cc.moveToNext();
         }
+        cc.close();
 
 
         // A chapter whose articles all have a precision ends up empty and is dropped. hierarchy

@@ -1,5 +1,7 @@
 package app.articles.data;
 
+import android.database.DataSetObservable;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -13,6 +15,8 @@ public class NewsStore {
 
     public static final List<NewsItem> items = new ArrayList<NewsItem>();
     public static final Map<String, NewsItem> itemIndex = new HashMap<String, NewsItem>();
+    /** Told on the UI thread each time a fetch has replaced the items. */
+    public static final DataSetObservable observers = new DataSetObservable();
 
     public static void addItem(NewsItem item) {
         items.add(item);

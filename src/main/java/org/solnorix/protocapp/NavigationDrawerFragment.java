@@ -244,11 +244,10 @@ public class NavigationDrawerFragment extends Fragment {
                 /* Choose row layout depending of cases and leave
                     the old inflate if the similar layout is required
                  */
-                if (view == null
-                        && ((SOLNORIXApplication.edition == EditionStatus.TrialPeriod
+                if ((SOLNORIXApplication.edition == EditionStatus.TrialPeriod
                         || SOLNORIXApplication.edition == EditionStatus.TrialPeriodExpired
                         || SOLNORIXApplication.edition == EditionStatus.Covid19FreePeriod)
-                        && (position == 0))) {
+                        && (position == 0)) {
                     /* Title header requiring download of edition */
                     layout = R.layout.navigation_drawer_row_header;
                     view = inflater.inflate(layout, parent, false);
@@ -266,10 +265,8 @@ public class NavigationDrawerFragment extends Fragment {
                     view = inflater.inflate(layout, parent, false);
                     view.setTag(layout);
                 } else if (view == null
-                        || (((SOLNORIXApplication.edition == EditionStatus.ActivatedLastEdition
-                        || (SOLNORIXApplication.edition == EditionStatus.ActivatedPastEdition && position > 0))
-                        && (((Integer) view.getTag()).intValue() == R.layout.navigation_drawer_row_header ||
-                        ((Integer) view.getTag()).intValue() == R.layout.navigation_drawer_row_activ)))) {
+                        || ((Integer) view.getTag()).intValue() == R.layout.navigation_drawer_row_header ||
+                        ((Integer) view.getTag()).intValue() == R.layout.navigation_drawer_row_activ) {
                     view = inflater.inflate(layout, parent, false);
                     view.setTag(layout);
                 }

@@ -6,8 +6,13 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.articles.data.NewsStore;
 import billing.Store;
+import newsserver.NewsServer;
 
 /**
  * Starts MainActivity as the launcher does, on the sample content, with no product owned and no
@@ -39,6 +45,14 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /** Starts the news stand-in on src/test/resources/news.tsv, trusts it and points the app at it. */
+    public static HttpServer newsServer() throws Exception {
+        HttpServer server = NewsServer.start(new File("src/test/resources/news.tsv"), 0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(NewsServer.tls().getSocketFactory());
+        System.setProperty("solnorix.news.host", "localhost:" + server.getAddress().getPort());
+        return server;
     }
 
     public static void idle() {

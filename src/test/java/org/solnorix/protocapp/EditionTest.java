@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +51,12 @@ public class EditionTest extends AppTestBase {
         assertEquals(Arrays.asList("Version d’essai terminée", "Activer le contenu", "Mon sommaire", "Sommaire", "Index",
                 "Historique", "Actualités", "Aide", "À propos"), Arrays.asList(drawer.getVisibleTitles()));
         assertFalse(drawer.drawerListView.getAdapter().isEnabled(0));
+        // rows that the list recycles between the header and the others
+        ListAdapter rows = drawer.drawerListView.getAdapter();
+        View header = rows.getView(0, rows.getView(3, null, drawer.drawerListView), drawer.drawerListView);
+        assertEquals(R.layout.navigation_drawer_row_header, header.getTag());
+        ImageView icon = (ImageView) rows.getView(3, header, drawer.drawerListView).findViewById(R.id.pli_pictoview);
+        assertNotNull(icon.getDrawable());
         assertTrue(url(main).contains("termsofuse"));
         for (int position = 2; position < 7; position++) {
             drawer(main, position);

@@ -82,6 +82,7 @@ public class IndexTest extends AppTestBase {
         assertTrue(shown(main) instanceof WordIndexFragment);
         click(drug, 1);
         View card = ((DrugUsageFragment) shown(main)).getView();
+        assertEquals(1, ((DrugUsageFragment) shown(main)).drugInfo.idAf);
         assertEquals("Augmentin", text(card, R.id.wh_titleview));
         assertEquals("1 g x 3/j", text(card, R.id.posac));
         assertEquals("1 g/j après dialyse", text(card, R.id.ir_inf15_hd));

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,13 +23,14 @@ import app.articles.NewsFragment;
 import app.articles.WebViewFragment;
 import app.articles.data.NewsComparator;
 import app.articles.data.NewsStore;
-import newsserver.NewsServer;
 
 public class NewsTest extends AppTestBase {
 
     static void awaitFetch(NewsStore.NewsItem before) throws InterruptedException {
-        for (int i = 0; i < 100 && (NewsStore.items.size() < 3 || NewsStore.itemIndex.get("n2") == before); i++)
+        for (int i = 0; i < 100 && (NewsStore.items.size() < 3 || NewsStore.itemIndex.get("n2") == before); i++) {
             Thread.sleep(50);
+            idle();
+        }
     }
 
     static ListView openNews(MainActivity main) {
@@ -40,8 +40,7 @@ public class NewsTest extends AppTestBase {
 
     @Test
     public void newsAreListedNewestFirstAndAReadItemStaysRead() throws Exception {
-        HttpServer server = NewsServer.start(new File("src/test/resources/news.tsv"), 0);
-        System.setProperty("solnorix.news.host", "localhost:" + server.getAddress().getPort());
+        HttpServer server = newsServer();
         try {
             MainActivity main = launch(2019);
             awaitFetch(null);
@@ -70,10 +69,20 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
-    public void withoutServerTheAppStartsWithNoNews() throws Exception {
+    public void withoutServerTheAppStartsWithNoNewsAndALaterFetchFillsTheShownList() throws Exception {
         MainActivity main = launch(2019);
         Thread.sleep(500);
-        assertEquals(0, openNews(main).getAdapter().getCount());
+        ListView list = openNews(main);
+        assertEquals(0, list.getAdapter().getCount());
+        HttpServer server = newsServer();
+        try {
+            NewsFragment.fetchNews(Collections.<String>emptySet());
+            awaitFetch(null);
+            assertEquals(3, list.getCount());
+            assertEquals(Arrays.asList("Mise à jour", "Nouvelle édition", "Congrès"), texts(list));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

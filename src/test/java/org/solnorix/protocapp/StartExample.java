@@ -7,13 +7,10 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-
-import newsserver.NewsServer;
 
 /**
  * Not a test: starts the app as the launcher does, with the stand-ins of stubs/ (no product
@@ -25,8 +22,7 @@ public class StartExample extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        HttpServer news = NewsServer.start(new File("src/test/resources/news.tsv"), 0);
-        System.setProperty("solnorix.news.host", "localhost:" + news.getAddress().getPort());
+        HttpServer news = newsServer();
         MainActivity main = launch(0);
         ListView rows = main.navigationDrawerFragment.drawerListView;
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
