@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import org.solnorix.protocapp.MainActivity;
 
 public class CancelOnClick implements DialogInterface.OnClickListener {
-    public CancelOnClick(MainActivity.DialogHost dialogHost) {
+    public CancelOnClick(MainActivity.BuyDialogHost dialogHost) {
     }
 
     @Override

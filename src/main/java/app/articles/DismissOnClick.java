@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import org.solnorix.protocapp.MainActivity;
 
 public class DismissOnClick implements DialogInterface.OnClickListener {
-    public DismissOnClick(MainActivity.DialogHostB dialogHost) {
+    public DismissOnClick(MainActivity.PurchaseNotCompletedDialogHost dialogHost) {
     }
 
     @Override

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     public void showScreen(int index) {
         SearchCallback screen;
         if (index == 1) {
-            new DialogHost().show();
+            new BuyDialogHost().show();
             return;
         } else if (index == 2 || index == 3) {
             ChapterListFragment chapters = new ChapterListFragment();
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         if (Store.purchase(String.format(PRODUCT_ID, SOLNORIXApplication.getCurrentEdition())))
             refresh();
         else
-            new DialogHostB().show();
+            new PurchaseNotCompletedDialogHost().show();
     }
 
     /**
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     /**
      * Asks whether to buy the current edition.
      */
-    public class DialogHost {
+    public class BuyDialogHost {
         public AlertDialog show() {
             return new AlertDialog.Builder(MainActivity.this)
                     .setMessage(getString(R.string.buy_edition, SOLNORIXApplication.getCurrentEdition()))
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     /**
      * Says that a purchase did not complete.
      */
-    public class DialogHostB {
+    public class PurchaseNotCompletedDialogHost {
         public AlertDialog show() {
             return new AlertDialog.Builder(MainActivity.this)
                     .setMessage(R.string.purchase_not_completed)
