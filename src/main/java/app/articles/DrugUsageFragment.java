@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.solnorix.protocapp.MainActivity;
@@ -29,11 +28,11 @@ public class DrugUsageFragment extends Fragment implements SearchCallback{
         View view;
 
 
-        int spinnerPosition = ((MainActivity)getActivity()).editionYear;
+        int editionYear = ((MainActivity)getActivity()).editionYear;
 
         // Editions after 2018 use the v2 layout with the renal-function fields. Earlier editions
         // use prise, hemo, insurenal and dialysable, and the branch below splits at the same year.
-        if( spinnerPosition > 2018)
+        if( editionYear > 2018)
             view = inflater.inflate(R.layout.fragment_index_drugusage_v2, container, false);
         else
             view = inflater.inflate(R.layout.fragment_index_drugusage, container, false);
@@ -55,15 +54,14 @@ public class DrugUsageFragment extends Fragment implements SearchCallback{
         TextView poscTextView = (TextView)view.findViewById(R.id.poscc);
         poscTextView.setText(drugInfo.enfant);
 
-        if( spinnerPosition < 2019) {
+        if( editionYear < 2019) {
             // prise must be non-null for pre-2019 editions. An empty value hides the whole
             // R.id.inj row rather than showing a blank.
             if (drugInfo.prise.length() > 0) {
                 TextView injaTextView = (TextView) view.findViewById(R.id.injc);
                 injaTextView.setText(drugInfo.prise);
             } else {
-                RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.inj);
-                rl.setVisibility(View.GONE);
+                view.findViewById(R.id.inj).setVisibility(View.GONE);
             }
 
             TextView hemoTextView = (TextView) view.findViewById(R.id.hemoc);
