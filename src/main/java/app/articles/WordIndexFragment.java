@@ -20,7 +20,6 @@ import app.articles.data.DatabaseHelper;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.solnorix.protocapp.SOLNORIXApplication;
@@ -36,10 +35,9 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
     public ChapterAdapter adapter;
     public PinnedSectionListView listView;
     /**
-     * Brand rows of the current word, in query order. Inside the view-building method a local map
-     * named entries shadows this field, so the brand list is always reached as this.entries there.
+     * Brand rows of the current word, in query order.
      */
-    public ArrayList<DrugInfo> entries;
+    public ArrayList<DrugInfo> brands;
 
     public WordIndexFragment() {
         // Required empty public constructor
@@ -80,7 +78,7 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
         ArrayList<String> hierarchy = new ArrayList<String>();
         ArrayList<Integer> colors = new ArrayList<Integer>();
         HashMap<String, ArrayList<String>> entries = new HashMap<String, ArrayList<String>>();
-        this.entries = new ArrayList<DrugInfo>();
+        brands = new ArrayList<DrugInfo>();
         
         if(medical) {
             String s = "mc.nom_medcom AS nom_medcom, "
@@ -124,14 +122,14 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
                     try {entry.irCvvhd = cursor.getString(cursor.getColumnIndex("ir_cvvhd"));} catch(Exception e){};
                     try {entry.renvois = cursor.getString(cursor.getColumnIndex("renvois"));} catch(Exception e){};
 
-                    this.entries.add(entry);
+                    brands.add(entry);
                     
                     cursor.moveToNext();
                 }
                 cursor.close();
             }
             // The brand section is added only when at least one brand row exists.
-            if(this.entries.size()>0) {
+            if(brands.size()>0) {
                 String other = SOLNORIXApplication.appContext.getResources().getString(R.string.index_brand_names);
                 String tmp = " ";
                 // Only lowercase vowels match, so an uppercase first letter takes the consonant
@@ -146,7 +144,7 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
                 hierarchy.add(other);
                 colors.add(SOLNORIXApplication.appContext.getResources().getColor(android.R.color.white));
                 ArrayList<String> list = new ArrayList<String>();
-                for(DrugInfo entry : this.entries){
+                for(DrugInfo entry : brands){
                     // Brand items are "name#id#idAf". Article items below are
                     // "title#id", plus "#hashkey" when that column is selected.
                     list.add(entry.comName+"#"+entry.idMedCom+"#"+entry.idAf);
@@ -284,8 +282,6 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
             hierarchy.add(sectionName);
             colors.add(getActivity().getResources().getColor(R.color.idx_defaultbgcolor));
 
-            new ArrayList<ArrayList<String>>(entries.values());
-            
             if(articleIds==null)
                 continue;
             for(Integer i : articleIds) {
@@ -331,7 +327,7 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
                 false, true, articlesMap, brandOffset);
         // One header row plus one row per brand. onItemClick uses the same bound to tell brand
         // rows from article rows, so the brand section has to come first in the list.
-        adapter.brandSectionSize = 1 + this.entries.size();
+        adapter.brandSectionSize = 1 + brands.size();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -365,9 +361,9 @@ public class WordIndexFragment extends Fragment implements SearchCallback,
         SearchCallback newFragment;
         // When there are no brands, the bound is 1 and covers only row 0. A header there has
         // already returned above.
-        if(index.row < 1 + this.entries.size()) {
+        if(index.row < 1 + brands.size()) {
             DrugInfo entry = null;
-            for(DrugInfo ent : this.entries) {
+            for(DrugInfo ent : brands) {
                 // If several brands share an id, the last one with an anti-infective row wins.
                 if(ent.idMedCom==index.id && ent.idAf > 0)
                     entry = ent;
