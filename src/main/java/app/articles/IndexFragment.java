@@ -49,48 +49,48 @@ public class IndexFragment extends Fragment implements SearchCallback,
 
         if (indexView == null)
             indexView = inflater.inflate(R.layout.fragment_index, container, false);
-        final ArrayList<IndexAdapter.IndexEntry> allDrugs = new ArrayList<IndexAdapter.IndexEntry>();
+        final ArrayList<IndexAdapter.IndexEntry> allEntries = new ArrayList<IndexAdapter.IndexEntry>();
 
         SQLiteDatabase db = DatabaseHelper.getDatabase(((MainActivity) getActivity()).editionYear);
         Cursor c = db.rawQuery("SELECT * from idx_mot", null);
         c.moveToFirst();
-        int iMC_Mot = c.getColumnIndex("mot_mot");
-        int iMC_MotId = c.getColumnIndex("id_mot");
+        int nameIndex = c.getColumnIndex("mot_mot");
+        int idIndex = c.getColumnIndex("id_mot");
         while (!c.isAfterLast()) {
             IndexAdapter.IndexEntry entry = new IndexAdapter.IndexEntry();
-            entry.name = c.getString(iMC_Mot);
-            entry.id = c.getInt(iMC_MotId);
+            entry.name = c.getString(nameIndex);
+            entry.id = c.getInt(idIndex);
             entry.type = 0;
-            allDrugs.add(entry);
+            allEntries.add(entry);
             c.moveToNext();
         }
         c.close();
         c = db.rawQuery("SELECT * from idx_med", null);
         c.moveToFirst();
-        iMC_Mot = c.getColumnIndex("dci_med");
-        iMC_MotId = c.getColumnIndex("id_med");
+        nameIndex = c.getColumnIndex("dci_med");
+        idIndex = c.getColumnIndex("id_med");
         while (!c.isAfterLast()) {
             IndexAdapter.IndexEntry entry = new IndexAdapter.IndexEntry();
-            entry.name = c.getString(iMC_Mot);
-            entry.id = c.getInt(iMC_MotId);
+            entry.name = c.getString(nameIndex);
+            entry.id = c.getInt(idIndex);
             entry.type = 1;
-            allDrugs.add(entry);
+            allEntries.add(entry);
             c.moveToNext();
         }
         c.close();
         c = db.rawQuery("SELECT mc.id_med, nom_medcom, dci_med" + " FROM idx_medcom AS mc"
                 + " INNER JOIN idx_med AS med ON mc.id_med = med.id_med", null);
         c.moveToFirst();
-        iMC_Mot = c.getColumnIndex("nom_medcom");
-        iMC_MotId = c.getColumnIndex("id_med");
-        int iDci = c.getColumnIndex("dci_med");
+        nameIndex = c.getColumnIndex("nom_medcom");
+        idIndex = c.getColumnIndex("id_med");
+        int dciIndex = c.getColumnIndex("dci_med");
         while (!c.isAfterLast()) {
             IndexAdapter.IndexEntry entry = new IndexAdapter.IndexEntry();
-            entry.name = c.getString(iMC_Mot);
-            entry.id = c.getInt(iMC_MotId);
-            entry.dci = c.getString(iDci);
+            entry.name = c.getString(nameIndex);
+            entry.id = c.getInt(idIndex);
+            entry.dci = c.getString(dciIndex);
             entry.type = 2;
-            allDrugs.add(entry);
+            allEntries.add(entry);
             c.moveToNext();
         }
         c.close();
@@ -98,7 +98,7 @@ public class IndexFragment extends Fragment implements SearchCallback,
         HashMap<String,ArrayList<IndexAdapter.IndexEntry>> indexByLetters =
                 new HashMap<String,ArrayList<IndexAdapter.IndexEntry>>();
         String lastLetter;
-        for( IndexAdapter.IndexEntry candidate: allDrugs ) {
+        for( IndexAdapter.IndexEntry candidate: allEntries ) {
             lastLetter = candidate.name.substring(0,1).toUpperCase();
             ArrayList<IndexAdapter.IndexEntry> currentLetter = indexByLetters.get(lastLetter);
             if( currentLetter == null ) {
