@@ -303,7 +303,6 @@ public class ChapterListFragment extends Fragment implements SearchCallback, Ada
         args.putInt("color", color);
         args.putString("sectionName", sectionName);
         args.putString("chapName", chapName);
-        args.putInt("chapID", chapID);
         args.putBoolean("searchMode", searchMode);
         // The chapter screen receives no search text from here.
         args.putString("searchString", null);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -182,9 +181,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                 ((TextView) convertView.findViewById(android.R.id.text1)).setText(item.title);
                 ((TextView) convertView.findViewById(android.R.id.text2)).setText(item.summary);
                 if (!item.read) {
-                    ((ImageView) convertView.findViewById(R.id.read_indicator)).setVisibility(View.INVISIBLE);
+                    convertView.findViewById(R.id.read_indicator).setVisibility(View.INVISIBLE);
                 } else {
-                    ((ImageView) convertView.findViewById(R.id.read_indicator)).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.read_indicator).setVisibility(View.VISIBLE);
                 }
                 return convertView;
             }

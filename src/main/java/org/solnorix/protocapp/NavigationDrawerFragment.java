@@ -222,7 +222,7 @@ public class NavigationDrawerFragment extends Fragment {
             public Object getItem(int position) {
                 // Reads from the titles list, not from getVisibleTitles, so the two must stay in
                 // step.
-                return (String) getTitles(NavigationDrawerFragment.this).get(position);
+                return getTitles(NavigationDrawerFragment.this).get(position);
             }
 
             @Override
@@ -304,8 +304,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public int[] getIcons() {
         // Hack to adapt range (pad too)
-        int[] icoRange = Arrays.copyOfRange(icons, getEditionOffset(), icons.length);
-        return icoRange;
+        return Arrays.copyOfRange(icons, getEditionOffset(), icons.length);
     }
 
     // Use this to set the index of the icons to reflect/match the title items
@@ -326,8 +325,7 @@ public class NavigationDrawerFragment extends Fragment {
     public String[] getVisibleTitles() {
         // Hack to adapt range
         String[] elements = getAllTitles();
-        String[] eleRange = Arrays.copyOfRange(elements, getEditionOffset(), elements.length);
-        return eleRange;
+        return Arrays.copyOfRange(elements, getEditionOffset(), elements.length);
     }
 
     public String[] getAllTitles() {
@@ -446,7 +444,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             ActionBar actionBar = getActionBarCompat();
             actionBar.setDisplayShowTitleEnabled(true);
-            actionBar.setNavigationMode(0);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
             // if possible we show the edition in ActionBar
             MainActivity ma = (MainActivity) getActivity();
